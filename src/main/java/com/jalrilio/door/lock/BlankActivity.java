@@ -1,0 +1,61 @@
+package com.jalrilio.door.lock;
+
+import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.jalrilio.door.lock.lockscreen.Locker;
+
+/**
+ * Opens the emergency dialer (key "open_emergency") or the phone's own screen-lock check (key
+ * "open_forget") while the lock is hidden; a passed check unlocks. The lock shows again after.
+ */
+public class BlankActivity extends Activity {
+    private static BlankActivity instance;
+    private String key;
+
+    public static BlankActivity getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        sendBroadcast(new Intent("locker.hide").setPackage(getPackageName()));
+        key = getIntent().getStringExtra("key");
+        Intent target = null;
+        if ("open_emergency".equals(key)) {
+            target = new Intent("com.android.phone.EmergencyDialer.DIAL");
+        } else if ("open_forget".equals(key)) {
+            target = ((KeyguardManager) getSystemService(KEYGUARD_SERVICE))
+                    .createConfirmDeviceCredentialIntent(null, null);
+        }
+        try {
+            startActivityForResult(target, 1);
+        } catch (RuntimeException e) {
+            // No such screen here (or no screen lock set): nothing to show, the lock comes back.
+            finish();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ("open_forget".equals(key) && resultCode == RESULT_OK && Locker.getInsntance() != null)
+            Locker.getInsntance().unlockScreen(true);
+        finish();
+    }
+
+    public void onFinish() {
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) instance = null;
+        sendBroadcast(new Intent("locker.show").setPackage(getPackageName()));
+        super.onDestroy();
+    }
+}

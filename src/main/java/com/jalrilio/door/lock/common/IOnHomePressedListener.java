@@ -1,0 +1,7 @@
+package com.jalrilio.door.lock.common;
+
+public interface IOnHomePressedListener {
+    void onHomePressed();
+
+    void onHomeLongPressed();
+}

@@ -1,0 +1,5 @@
+package com.jalrilio.door.lock.lockscreen;
+
+public interface IUnlockDelegate {
+    void onUnlock();
+}
