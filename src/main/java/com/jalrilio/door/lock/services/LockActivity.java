@@ -66,6 +66,7 @@ public class LockActivity extends Activity implements IUnlockDelegate {
         if (isUnProtected) {
             sendBroadcast(new Intent("locker.finish").setPackage(getPackageName()));
             startService(new Intent(LockActivity.this, LockScreenService.class));
+            finish();
             return;
         }
 
@@ -168,8 +169,8 @@ public class LockActivity extends Activity implements IUnlockDelegate {
 
     @Override
     public void onDestroy() {
-        started = false;
         if (lockView != null) {
+            started = false;
             lockView.unlockScreen(false);
             lockView = null;
         }
