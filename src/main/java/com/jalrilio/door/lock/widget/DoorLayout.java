@@ -91,7 +91,7 @@ public class DoorLayout extends FrameLayout {
                 if (position == 1 && !secured) Locker.getInsntance().unlockScreen(true);
             }
         });
-        Runnable openNext = new Runnable() {
+        final Runnable openNext = new Runnable() {
             @Override
             public void run() {
                 pager.setCurrentItem(1);
@@ -101,7 +101,7 @@ public class DoorLayout extends FrameLayout {
         actions.setListener(getContext().getString(R.string.action_app_id), new ActionLayout.IOnAction() {
             @Override
             public void onAction() {
-                pager.setCurrentItem(1);
+                openNext.run();
             }
         });
         actions.load();
