@@ -2,6 +2,7 @@ package com.jalrilio.door.lock;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -32,10 +33,14 @@ public class BlankActivity extends Activity {
             target = ((KeyguardManager) getSystemService(KEYGUARD_SERVICE))
                     .createConfirmDeviceCredentialIntent(null, null);
         }
+        if (target == null) {
+            // No screen lock is set: there is nothing to check, the lock comes back.
+            finish();
+            return;
+        }
         try {
             startActivityForResult(target, 1);
-        } catch (RuntimeException e) {
-            // No such screen here (or no screen lock set): nothing to show, the lock comes back.
+        } catch (ActivityNotFoundException e) {
             finish();
         }
     }
