@@ -154,13 +154,14 @@ public class ActionLayout extends LinearLayout {
         findViewById(R.id.close_action).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Fades out over 300 ms and then sets GONE.
+                // Fades out over 300 ms, then sets GONE and restores the alpha for the next load.
                 ObjectAnimator o = ObjectAnimator.ofFloat(ActionLayout.this, "alpha", 1f, 0f).setDuration(300);
                 o.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         setVisibility(GONE);
+                        setAlpha(1f);
                     }
                 });
                 o.start();

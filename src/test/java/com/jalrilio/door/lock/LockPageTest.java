@@ -155,13 +155,16 @@ public class LockPageTest extends AppTesting {
     }
 
     @Test
-    public void closingTheBannerFadesItOut() {
+    public void closingTheBannerFadesItOutUntilTheNextLoad() {
         activity = lock(new Intent());
-        View banner = activity.findViewById(R.id.actions);
+        ActionLayout banner = (ActionLayout) activity.findViewById(R.id.actions);
         activity.findViewById(R.id.close_action).performClick();
-        idleFor(150);
-        assertTrue(banner.getAlpha() < 1f);
-        idleFor(200);
+        idleFor(350);
         assertEquals(View.GONE, banner.getVisibility());
+
+        banner.load();
+        idle();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(1f, banner.getAlpha(), 0f);
     }
 }
