@@ -35,7 +35,7 @@ public class HomeWatcher {
     public void startWatch() {
         if (watching) return;
         IntentFilter mFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             mContext.registerReceiver(mReceiver, mFilter, Context.RECEIVER_EXPORTED);
         else
             mContext.registerReceiver(mReceiver, mFilter);

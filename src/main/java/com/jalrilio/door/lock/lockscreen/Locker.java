@@ -194,7 +194,7 @@ public class Locker implements ILocker {
 	            		mMainView.unRegister();
 	            	} else if(mWindowManager != null){
 	            		// The system UI is made visible again before the overlay is removed.
-	            		if(LockUtils.API >= 14) {
+	            		if(LockUtils.API >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	            			  layoutParam.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE;
 	            			  mWindowManager.updateViewLayout(mMainView, layoutParam);
 	            		}
@@ -238,7 +238,7 @@ public class Locker implements ILocker {
 		
         unSercured = !appPreference.isSecuredLockEnabled();
         if(unSercured) layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-        if (LockUtils.API >= 19) {
+        if (LockUtils.API >= Build.VERSION_CODES.KITKAT) {
         	 if (unSercured) {
                  layoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                          | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
@@ -256,14 +256,14 @@ public class Locker implements ILocker {
             layoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             
         }
-        if(LockUtils.API >= 14 && LockUtils.API <= 18){
+        if(LockUtils.API >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && LockUtils.API <= Build.VERSION_CODES.JELLY_BEAN_MR2){
         	layoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE;
         	layoutParams.flags |= WindowManager.LayoutParams.FLAG_LOCAL_FOCUS_MODE;
 	        layoutParams.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
-	        if(LockUtils.API >= 16 && unSercured){
+	        if(LockUtils.API >= Build.VERSION_CODES.JELLY_BEAN && unSercured){
 		        layoutParams.systemUiVisibility |=  View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 	        }
-        } else if(LockUtils.API >= 11){
+        } else if(LockUtils.API >= Build.VERSION_CODES.HONEYCOMB){
         	layoutParams.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
         }
         layoutParams.gravity = Gravity.TOP | Gravity.CENTER;

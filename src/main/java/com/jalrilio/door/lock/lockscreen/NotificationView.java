@@ -59,7 +59,7 @@ public class NotificationView extends LinearLayout {
             mFilter.addAction(ACTION + "ADD");
             mFilter.addAction(ACTION + "REMOVED");
             mFilter.addAction(ACTION + "UPDATE");
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 getContext().registerReceiver(mReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
             else
                 getContext().registerReceiver(mReceiver, mFilter);

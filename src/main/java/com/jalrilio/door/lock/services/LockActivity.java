@@ -111,7 +111,7 @@ public class LockActivity extends Activity implements IUnlockDelegate {
 
             }
         };
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(broadcastReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(broadcastReceiver, mFilter);

@@ -56,7 +56,7 @@ public class LockScreenService extends Service implements IUnlockDelegate {
                 }
             }
         };
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(broadcastReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(broadcastReceiver, mFilter);
@@ -69,7 +69,7 @@ public class LockScreenService extends Service implements IUnlockDelegate {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        if (LockUtils.API >= 26) {
+        if (LockUtils.API >= Build.VERSION_CODES.O) {
             initNotification();
         } else {
             if (lockView != null && !lockView.isUnProtected()) {
@@ -93,7 +93,7 @@ public class LockScreenService extends Service implements IUnlockDelegate {
 
     @SuppressLint("NewApi")
     private void initNotification() {
-        if (LockUtils.API < Build.VERSION_CODES.O && LockUtils.API >= 18) {
+        if (LockUtils.API < Build.VERSION_CODES.O && LockUtils.API >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Notification.Builder builder = new Notification.Builder(LockScreenService.this);
             if (LockUtils.API >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setSmallIcon(R.drawable.ic_lock);

@@ -74,7 +74,7 @@ public class NotificationsListenerService extends NotificationListenerService {
         mFilter.addAction("com.jalrilio.lock.screen.NotificationAction.CLEAR");
         mFilter.addAction("com.jalrilio.lock.screen.NotificationAction.SHOW_ALL");
         mFilter.addAction("com.jalrilio.lock.screen.NotificationAction.CLEAR_ALL");
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(mReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(mReceiver, mFilter);
@@ -83,7 +83,7 @@ public class NotificationsListenerService extends NotificationListenerService {
 
     @SuppressLint("NewApi")
     boolean isBlack(StatusBarNotification sbn) {
-        if (Build.VERSION.SDK_INT < 19) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return false;
         if (sbn == null) return true;
         try {
 
@@ -125,7 +125,7 @@ public class NotificationsListenerService extends NotificationListenerService {
         temp.viewSmall = mNotification.contentView;
         temp.hasLarge = mNotification.bigContentView != null;
         temp.cancelable = sbn.isClearable();
-        temp.mKey = Build.VERSION.SDK_INT >= 21 ? sbn.getKey() : sbn.getTag();
+        temp.mKey = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? sbn.getKey() : sbn.getTag();
         temp.mId = sbn.getId();
         temp.pIntent = mNotification.contentIntent;
         i.putExtra("notification_KEY", temp.mKey);
@@ -137,7 +137,7 @@ public class NotificationsListenerService extends NotificationListenerService {
     @Override
     @SuppressLint("NewApi")
     public void onNotificationRemoved(StatusBarNotification sbn) {
-        final String key = Build.VERSION.SDK_INT >= 21 ? sbn.getKey() : sbn.getTag();
+        final String key = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? sbn.getKey() : sbn.getTag();
         Intent i = new Intent("com.jalrilio.lock.screen.NotificationAction.REMOVED");
         i.putExtra("notification_ID", sbn.getId());
         i.putExtra("notification_package", sbn.getPackageName());

@@ -37,7 +37,7 @@ public class ScreenRecieverService extends Service {
         super.onCreate();
         IntentFilter mFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         mFilter.addAction(Intent.ACTION_SCREEN_ON);
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(mReceiver, mFilter, Context.RECEIVER_EXPORTED);
         else
             registerReceiver(mReceiver, mFilter);
