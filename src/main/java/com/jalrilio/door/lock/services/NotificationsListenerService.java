@@ -25,7 +25,7 @@ public class NotificationsListenerService extends NotificationListenerService {
     public final static String PENDING_INTENT = "view_pendingintent";
     public final static String EVENT_KEY = "notification_KEY";
     public final static String VIEW_S = "view_small";
-    public final static String View_L = "has_large";
+    public final static String VIEW_L = "has_large";
     public final static String EVENT_PACKAGE = "notification_package";
     public final static String EVENT_ID = "notification_ID";//int
     public static ArrayList<String> blacklistPackage = new ArrayList<>();
@@ -45,13 +45,13 @@ public class NotificationsListenerService extends NotificationListenerService {
                     cancelAllNotifications();
 
                 } else if (action.equals("com.jalrilio.lock.screen.NotificationAction.CLEAR")) {
-                    final String pkgName = intent.getStringExtra("notification_KEY");
+                    final String key = intent.getStringExtra("notification_KEY");
                     int id = intent.getIntExtra("notification_ID", 0);
-                    final String tag = intent.getStringExtra("notification_package");
+                    final String pkgName = intent.getStringExtra("notification_package");
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) doRemove(pkgName);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) doRemove(key);
                     else
-                        doRemove(tag, pkgName, id);
+                        doRemove(pkgName, key, id);
                 } else if (action.equals("com.jalrilio.lock.screen.NotificationAction.SHOW_ALL")) {
                     Intent intentToSend = new Intent("com.jalrilio.lock.screen.NotificationAction.UPDATE");
                     intentToSend.setPackage(getPackageName());
@@ -88,8 +88,8 @@ public class NotificationsListenerService extends NotificationListenerService {
         try {
 
             if (sbn.getPackageName().equals("android") || sbn.getPackageName().equals("com.android.systemui")) {
-                String titel2 = sbn.getNotification().extras.getString(Notification.EXTRA_TITLE);
-                if (titel2 != null && titel2.contains(getResources().getString(R.string.app_name))) {
+                String title = sbn.getNotification().extras.getString(Notification.EXTRA_TITLE);
+                if (title != null && title.contains(getResources().getString(R.string.app_name))) {
                     return true;
                 } else
                     return false;
@@ -117,7 +117,6 @@ public class NotificationsListenerService extends NotificationListenerService {
     @SuppressLint("NewApi")
     private void onPosted(StatusBarNotification sbn) {
         final Notification mNotification = sbn.getNotification();
-        int currentApiVersion = Build.VERSION.SDK_INT;
         if (mNotification.priority == Notification.PRIORITY_MIN) return;
         Intent i = new Intent("com.jalrilio.lock.screen.NotificationAction.ADD");
         NotificationView.NTBean temp = new NotificationView.NTBean();
@@ -160,9 +159,9 @@ public class NotificationsListenerService extends NotificationListenerService {
     }
 
     @SuppressLint("NewApi")
-    public void doRemove(String Key) {
+    public void doRemove(String key) {
         try {
-            cancelNotification(Key);
+            cancelNotification(key);
         } catch (SecurityException e) {
             e.printStackTrace();
         }
