@@ -17,8 +17,7 @@ public class Utils {
      */
     public static int getImageResourceId(String img, Context context) {
         try {
-            int drawableResourceId = context.getResources().getIdentifier(img, "drawable", context.getPackageName());
-            return drawableResourceId;
+            return context.getResources().getIdentifier(img, "drawable", context.getPackageName());
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -30,8 +29,7 @@ public class Utils {
      */
     public static int getResourceId(String res, Context context) {
         try {
-            int drawableResourceId = context.getResources().getIdentifier(res, "id", context.getPackageName());
-            return drawableResourceId;
+            return context.getResources().getIdentifier(res, "id", context.getPackageName());
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -61,10 +59,7 @@ public class Utils {
                     }
                 }
             }
-            if (randomItems.size() == n)
-                return randomItems;
-            else
-                return randomItems;
+            return randomItems;
         } catch (Throwable t) {
             return null;
         }

@@ -226,7 +226,7 @@ public class SetPatternLockFragment extends Fragment {
 	                    mBtnConfirm.setText(R.string.alp_42447968_cmd_confirm);
 	                    mBtnConfirm.setEnabled(false);
 	            } else if (savedPattern != null) {
-	                        ((PreferencesHelper)PreferencesHelper.getInstance(activity)).setPattern(savedPattern);
+	                        PreferencesHelper.getInstance(activity).setPattern(savedPattern);
 	                    	activity.onLockCreated(1);
 	            }
 	        }

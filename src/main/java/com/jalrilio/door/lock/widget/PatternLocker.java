@@ -205,7 +205,7 @@ public class PatternLocker extends LinearLayout {
         forget = (TextView) parent.findViewById(R.id.forget);
         emergency.setVisibility(View.VISIBLE);
         forget.setVisibility(View.GONE);
-        loadingView = (View) parent.findViewById(R.id.progress_bar);
+        loadingView = parent.findViewById(R.id.progress_bar);
 
         mLockPatternView = (LockPatternView) parent
                 .findViewById(R.id.patternView);
