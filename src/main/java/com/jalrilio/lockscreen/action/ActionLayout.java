@@ -147,9 +147,9 @@ public class ActionLayout extends LinearLayout {
         // Starts hidden and padded below the status bar, so the rows do not sit under it.
         setVisibility(GONE);
         setSentences();
-        int actionBarHeight = getStatusBarHeight(getContext());
-        if (actionBarHeight > 0)
-            setPadding(0, actionBarHeight, 0, 0);
+        int statusBarHeight = getStatusBarHeight(getContext());
+        if (statusBarHeight > 0)
+            setPadding(0, statusBarHeight, 0, 0);
         inflate(getContext(), R.layout.action_layout, this);
         findViewById(R.id.close_action).setOnClickListener(new OnClickListener() {
             @Override
@@ -193,9 +193,9 @@ public class ActionLayout extends LinearLayout {
         Random r = new Random();
         // setSentences always runs in init, so the list is never empty and the nextInt bound is
         // positive.
-        int ram = r.nextInt(sentences.size());
+        int index = r.nextInt(sentences.size());
 
-        return sentences.get(ram);
+        return sentences.get(index);
     }
 
     public static int getStatusBarHeight(Context context) {

@@ -27,7 +27,7 @@ public class LockActivity extends Activity implements IUnlockDelegate {
     private Locker lockView;
     private HomeWatcher mHomeWatcher;
     private BroadcastReceiver broadcastReceiver;
-    private FingerPrintManager mFactory;
+    private FingerPrintManager mFingerPrintManager;
     private FingerPrintManager.IFingerCallback mCallback = new FingerPrintManager.IFingerCallback() {
         @Override
         public void showError(CharSequence charSequence) {
@@ -134,8 +134,8 @@ public class LockActivity extends Activity implements IUnlockDelegate {
             lockView.initLocker(frameLayout);
         if (FingerPrintManager.canUseFingerprint(LockActivity.this) && lockView.getPreferenceHelper().canUserFingerprint()) {
             Reprint.initialize(LockActivity.this);
-            mFactory = new FingerPrintManager(LockActivity.this, mCallback);
-            mFactory.init();
+            mFingerPrintManager = new FingerPrintManager(LockActivity.this, mCallback);
+            mFingerPrintManager.init();
         }
         mHomeWatcher.setOnHomePressedListener(new IOnHomePressedListener() {
 
@@ -174,7 +174,7 @@ public class LockActivity extends Activity implements IUnlockDelegate {
             lockView.unlockScreen(false);
             lockView = null;
         }
-        if (mFactory != null) mFactory.stopListener();
+        if (mFingerPrintManager != null) mFingerPrintManager.stopListener();
         if (broadcastReceiver != null)
             unregisterReceiver(broadcastReceiver);
         super.onDestroy();

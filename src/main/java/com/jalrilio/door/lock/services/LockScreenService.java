@@ -24,7 +24,7 @@ public class LockScreenService extends Service implements IUnlockDelegate {
 
     private Locker lockView;
     private BroadcastReceiver broadcastReceiver;
-    boolean not = false;
+    boolean notificationShown = false;
 
     @Override
     public void onCreate() {
@@ -109,7 +109,7 @@ public class LockScreenService extends Service implements IUnlockDelegate {
             builder.setContentIntent(null);
 
             startForeground(257, builder.build());
-            not = true;
+            notificationShown = true;
         }
     }
 

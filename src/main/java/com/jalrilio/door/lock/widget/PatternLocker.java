@@ -105,7 +105,7 @@ public class PatternLocker extends LinearLayout {
 
     private Handler mHandler = new Handler();
 
-    private Runnable runnable = new Runnable() {
+    private Runnable mCountdownRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -129,7 +129,7 @@ public class PatternLocker extends LinearLayout {
             String msg = sec + " " + mContext.getString(R.string.more_wait);
             mTextInfo.setText(msg);
             // Reposts itself once a second until the 30 s branch above returns.
-            mHandler.postDelayed(runnable, 1000);
+            mHandler.postDelayed(mCountdownRunnable, 1000);
         }
     };
 
@@ -151,7 +151,7 @@ public class PatternLocker extends LinearLayout {
         @Override
         public void run() {
             mLockPatternView.clearPattern();
-            mHandler.postDelayed(runnable, 1000);
+            mHandler.postDelayed(mCountdownRunnable, 1000);
         }
     };
 
